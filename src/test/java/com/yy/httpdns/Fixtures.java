@@ -21,7 +21,7 @@ import java.util.List;
 /** Loopback servers and network states for the tests. */
 public class Fixtures {
 
-    /** Answers every request with body after delayMs; each request's query goes into queries. */
+    /** Answers every request with body after delayMs; each request's query and Host header go into queries. */
     public static HttpServer serve(String ip, int port, long delayMs, String body, List<String> queries)
             throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(ip, port), 0);
