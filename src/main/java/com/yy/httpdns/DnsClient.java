@@ -12,9 +12,9 @@ import com.yy.httpdns.log.DnsLog;
 import com.yy.httpdns.util.NetworkUtil;
 import com.yy.httpdns.util.SharedPreferencesUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Resolves the configured hosts through the HTTP DNS service and keeps one fastest IP per host per
@@ -31,7 +31,8 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
     private String dnsService;
     private NetworkBroadcastReceiver networkBroadcastReceiver;
     private Map<String, DomainName> domainMap;
-    private HashMap<String, String> resultMap = new HashMap<>();
+    // Written by the resolve thread and read by lookup() on the app's threads.
+    private Map<String, String> resultMap = new ConcurrentHashMap<>();
 
     public DnsClient(Config config) {
         this.dnsService = config.getDnsService();
@@ -180,6 +181,15 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
         networkBroadcastReceiver.setNetEventHandle(this);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(networkBroadcastReceiver, intentFilter);
+    }
+
+    /**
+     * Unregisters the network receiver and stops the resolve thread. Call it once, when the client
+     * is no longer used.
+     */
+    public void release() {
+        stopDnsThread();
+        context.unregisterReceiver(networkBroadcastReceiver);
     }
 
     /**

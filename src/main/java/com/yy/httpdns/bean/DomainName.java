@@ -10,8 +10,9 @@ public class DomainName {
      * 60 * 1000 ms, one minute.
      */
     public static final long DEFAUIL_INTERVAL = 60 * 1000;
-    private long interval;
-    private long lastDnsTime = 0;
+    // Set by the resolve thread; checkInterval() also reads them on the network broadcast's thread.
+    private volatile long interval;
+    private volatile long lastDnsTime = 0;
 
     private String headerHost;
     private String hostName;

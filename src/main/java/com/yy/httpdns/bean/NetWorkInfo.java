@@ -4,7 +4,8 @@ import com.yy.httpdns.log.DnsLog;
 import com.yy.httpdns.util.NetworkUtil;
 
 /**
- * Snapshot of the current network, used to build per-network cache keys.
+ * Snapshot of the current network, used to build per-network cache keys. The receiver updates it
+ * while the resolve thread and lookup() read it, so its state is read and set under its lock.
  */
 public class NetWorkInfo {
 
@@ -31,7 +32,7 @@ public class NetWorkInfo {
      * Every transition also sets the other field to its sentinel, so a value from the previous
      * network cannot enter a key.
      */
-    private void setNetWorkState(int netType, int mobileType, String wifiSSID) {
+    private synchronized void setNetWorkState(int netType, int mobileType, String wifiSSID) {
         this.netType = netType;
         this.mobileType = mobileType;
         this.wifiSSID = wifiSSID;
@@ -52,7 +53,7 @@ public class NetWorkInfo {
         setNetWorkState(netType, FAILED_MOBILE, FAILED_WIFI);
     }
 
-    public int getNetType() {
+    public synchronized int getNetType() {
         return netType;
     }
 
@@ -60,7 +61,7 @@ public class NetWorkInfo {
      * The key joins type, host and SSID or subtype. Example: mobile, "a.com", subtype 13 gives
      * "2a.com13". Returns null for ignored networks or when the identifier is a sentinel.
      */
-    public String getSharePreKey(String host) {
+    public synchronized String getSharePreKey(String host) {
         if (netType == NetworkUtil.TYPE_WIFI) {
             if (!wifiSSID.equals(FAILED_WIFI)) {
                 return netType + host + wifiSSID;
