@@ -37,5 +37,6 @@ public class Example {
         for (String host : hosts) {
             System.out.println(host + " -> " + client.lookup(host));
         }
+        client.release();
     }
 }
