@@ -41,18 +41,18 @@ public class DnsClient implements NetworkBroadcastReceiver.NetEventHandle {
         // Order matters: cache keys depend on the current network, so the network state must be
         // read before cached IPs are loaded, and the receiver is registered only once both are
         // ready.
-        intiNetWorkInfo();
+        initNetWorkInfo();
         initDataFromSharePref();
         registerReceiver(context);
     }
 
-    private void intiNetWorkInfo() {
+    private void initNetWorkInfo() {
         int netType = NetworkUtil.getNetworkStatus(context);
         if (NetworkUtil.isIgnoreNet(netType)) {
             netWorkInfo.ignoreNet(netType);
         } else if (netType == NetworkUtil.TYPE_WIFI) {
-            String wifSSID = NetworkUtil.getWifiSSID(context);
-            netWorkInfo.useWIFI(netType, wifSSID);
+            String wifiSSID = NetworkUtil.getWifiSSID(context);
+            netWorkInfo.useWIFI(netType, wifiSSID);
         } else if (netType == NetworkUtil.TYPE_MOBILE) {
             int mobileType = NetworkUtil.getMobileNetType(context);
             netWorkInfo.useMobile(netType, mobileType);
