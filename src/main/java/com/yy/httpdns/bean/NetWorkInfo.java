@@ -17,10 +17,9 @@ public class NetWorkInfo {
     public static final int FAILED_MOBILE = -100;
     public static final String FAILED_WIFI = "";
     /**
-     * -1 equals NetworkUtil.TYPE_UNKNOWN, so a new instance counts as an ignored network until it
-     * is set.
+     * A new instance counts as an ignored network until it is set.
      */
-    private int netType = -1;
+    private int netType = NetworkUtil.TYPE_UNKNOWN;
     private int mobileType;
     private String wifiSSID = FAILED_WIFI;
 
