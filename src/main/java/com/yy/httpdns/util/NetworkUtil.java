@@ -75,8 +75,7 @@ public class NetworkUtil {
             }
             NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
             // Used only as an identity in cache keys and for change detection.
-            int subtype = activeNetworkInfo.getSubtype();
-            return subtype;
+            return activeNetworkInfo.getSubtype();
         } catch (Exception e) {
             DnsLog.e("NetworkUtil", "getMobileNetType exception, message=" + e.toString());
             return NetWorkInfo.FAILED_MOBILE;
