@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The four jobs, through DnsClient as an app uses it. */
+/** Set-up, resolving, lookup and network changes, through DnsClient as an app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class DnsClientTest {
 
